@@ -21,6 +21,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -319,6 +320,14 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
+        menu.add(0, 1, 0, "Settings").setVisible(prefs.getBoolean(AppConfig.settingsKey, false));
+        menu.add(0, 2, 0, "Colours");
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        startActivity(new Intent(this, item.getItemId() == 1 ? SettingsPreferenceActivity.class : ColorChooserActivity.class));
         return true;
     }
 

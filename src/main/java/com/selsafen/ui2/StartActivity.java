@@ -150,6 +150,8 @@ public class StartActivity extends Activity
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         userIp = preferences.getString(AppConfig.userIpKey, null);
         otpEditText = (EditText) findViewById(R.id.otpNo);
+        otpField = (EditText) findViewById(R.id.otpNo);
+        resendButton = (Button) findViewById(R.id.resend);
         autoLoginCheckBox = (CheckBox)findViewById(R.id.autologin);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
