@@ -31,18 +31,24 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
     static BackEnd backEnd;
+    /** The addresses the back end listens on; a test may point AppConfig elsewhere. */
+    static String baseUrl, opcodeServer, opcodeRetryServer;
 
     @Before
     public void host() throws Exception {
         if (backEnd == null) {
+            baseUrl = AppConfig.baseUrl;
+            opcodeServer = AppConfig.opcodeServer;
+            opcodeRetryServer = AppConfig.opcodeRetryServer;
             backEnd = new BackEnd(Start.manifestOpcode());
         }
         // Statics outlive a test inside Robolectric's sandbox; a new process starts with these.
         AppConfig.libInitialized = false;
         AppConfig.registered = false;
         AppConfig.sipService = null;
-        AppConfig.opcodeServer = "127.0.0.1:9090";
-        AppConfig.opcodeRetryServer = "127.0.0.1:9091";
+        AppConfig.baseUrl = baseUrl;
+        AppConfig.opcodeServer = opcodeServer;
+        AppConfig.opcodeRetryServer = opcodeRetryServer;
         StartActivity.appContext = RuntimeEnvironment.getApplication();
         Start.bindSipService();
     }
@@ -78,11 +84,16 @@ public abstract class AppCase {
         return Robolectric.buildActivity(StartActivity.class, nextStarted(StartActivity.class)).setup().get();
     }
 
+    /** The OTP in the last SMS the back end sent to the number. */
+    static String otpSent(String number) {
+        String sms = backEnd.sms(number);
+        return sms.substring(sms.indexOf("R-") + 2);
+    }
+
     /** Signs in, enters the OTP the SMS brought, and follows provisioning to the main screen. */
     static MainActivity provision(String number) throws InterruptedException {
         StartActivity start = signIn(number);
-        String sms = backEnd.sms("91" + number);
-        ((EditText) start.findViewById(R.id.otpNo)).setText(sms.substring(sms.indexOf("R-") + 2));
+        ((EditText) start.findViewById(R.id.otpNo)).setText(otpSent("91" + number));
         start.otpsubmit(null);
         return Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup().get();
     }

@@ -52,15 +52,10 @@ public class SignInTest extends AppCase {
 
     @Test
     public void noServerShowsServiceUnavailable() throws Exception {
-        String baseUrl = AppConfig.baseUrl;
         AppConfig.baseUrl = "http://127.0.0.1:9/";
-        try {
-            SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
-            ((EditText) signIn.findViewById(R.id.phNumber)).setText("5550102");
-            signIn.signIn(null);
-            waitForToast("Service Unavailable");
-        } finally {
-            AppConfig.baseUrl = baseUrl;
-        }
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ((EditText) signIn.findViewById(R.id.phNumber)).setText("5550102");
+        signIn.signIn(null);
+        waitForToast("Service Unavailable");
     }
 }

@@ -67,7 +67,7 @@ public class StartTest extends AppCase {
         String sms = backEnd.sms("915550202");
         receiveSms("HP-MSGIND", sms);
         nextStarted(MainActivity.class);
-        assertEquals(sms.substring(sms.indexOf("R-") + 2), ((EditText) start.findViewById(R.id.otpNo)).getText().toString());
+        assertEquals(otpSent("915550202"), ((EditText) start.findViewById(R.id.otpNo)).getText().toString());
         assertEquals("915550202", prefs.getString(AppConfig.userNameKey, null));
     }
 
@@ -109,8 +109,7 @@ public class StartTest extends AppCase {
         StartActivity start = signIn("5550206");
         ConnectivityManager connectivity = (ConnectivityManager) start.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        String sms = backEnd.sms("915550206");
-        ((EditText) start.findViewById(R.id.otpNo)).setText(sms.substring(sms.indexOf("R-") + 2));
+        ((EditText) start.findViewById(R.id.otpNo)).setText(otpSent("915550206"));
         start.otpsubmit(null);
         waitForToast("Please Check your Internet Connection");
     }
