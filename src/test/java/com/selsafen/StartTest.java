@@ -65,7 +65,7 @@ public class StartTest extends AppCase {
     public void smsWithTheOtpFillsAndSubmitsIt() throws Exception {
         StartActivity start = signIn("5550202");
         String sms = backEnd.sms("915550202");
-        receiveSms("HP-MSGIND", sms);
+        receiveSms("HP-MSGIND", sms + " valid 10 min");
         nextStarted(MainActivity.class);
         assertEquals(otpSent("915550202"), ((EditText) start.findViewById(R.id.otpNo)).getText().toString());
         assertEquals("915550202", prefs.getString(AppConfig.userNameKey, null));
@@ -149,10 +149,13 @@ public class StartTest extends AppCase {
 
     @Test
     public void otpScreenTakesTheSmsAndValidates() throws Exception {
-        ValidationActivity validation = Robolectric.buildActivity(ValidationActivity.class).setup().get();
-        receiveSms("MM-MSGIND", "Your OTP is 731902");
+        ActivityController<ValidationActivity> screen = Robolectric.buildActivity(ValidationActivity.class).setup();
+        ValidationActivity validation = screen.get();
+        receiveSms("MM-MSGIND", "Your OTP is 731902 valid 10 min");
         waitFor(() -> ((EditText) validation.findViewById(R.id.otpNo)).getText().toString().equals("731902"));
         validation.Validate(null);
         nextStarted(MainActivity.class);
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
     }
 }

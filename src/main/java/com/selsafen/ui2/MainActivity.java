@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        registerReceiver(statusReceiver, new IntentFilter(AppConfig.statusAction));
+        registerReceiver(statusReceiver, new IntentFilter(AppConfig.statusAction), AppConfig.broadcastPermission, null);
 
         setContentView(R.layout.activity_main);
 

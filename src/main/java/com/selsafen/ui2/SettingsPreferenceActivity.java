@@ -102,7 +102,7 @@ public class SettingsPreferenceActivity extends PreferenceActivity {
         @Override
         public void onPause() {
             getPreferenceScreen().getSharedPreferences()
-                    .registerOnSharedPreferenceChangeListener(this);
+                    .unregisterOnSharedPreferenceChangeListener(this);
             super.onPause();
         }
 
@@ -120,7 +120,7 @@ public class SettingsPreferenceActivity extends PreferenceActivity {
         }
     }
 
-    static Activity activity;
+    Activity activity;
     SharedPreferences prefs = null;
     static String optimizationKey = "optimization";
     public static String noiseSuppressKey= "noise";

@@ -218,6 +218,7 @@ public class SignInActivity extends Activity {
 						HttpResponse response = httpClient.execute(httpPost);
 						resultString = EntityUtils.toString(response
 								.getEntity());
+						httpClient.getConnectionManager().shutdown();
 						if (AppConfig.debugLog) {
 							Log.e("Result for login page",
 									resultString.toString());

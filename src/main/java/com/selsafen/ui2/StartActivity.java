@@ -141,7 +141,7 @@ public class StartActivity extends Activity
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        registerReceiver(udpReceiver, new IntentFilter(AppConfig.udpAction));
+        registerReceiver(udpReceiver, new IntentFilter(AppConfig.udpAction), AppConfig.broadcastPermission, null);
         registerReceiver(smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"), "android.permission.BROADCAST_SMS", null);
 
         appContext = getApplicationContext();
@@ -263,6 +263,7 @@ public class StartActivity extends Activity
 
     private void verifyOtp(final String otpValue )
     {
+        if (progressDialog != null) progressDialog.dismiss();
         progressDialog = new ProgressDialog(StartActivity.this);
         progressDialog.setTitle("Loading");
         progressDialog.setMessage("Please wait loading...");
@@ -290,6 +291,7 @@ public class StartActivity extends Activity
                     if(AppConfig.debug)Log.e("validate ", response2.toString());
 
                     String jsonString = EntityUtils.toString(response.getEntity());
+                    client.getConnectionManager().shutdown();
                     final JSONObject obj = new JSONObject(jsonString);
                     String rCode = obj.getString("code");
                     final String message = obj.getString("message");
@@ -699,19 +701,21 @@ public class StartActivity extends Activity
             Bundle bundle = intent.getExtras();
             Object[] pdus = (Object[]) bundle.get("pdus");
             SmsMessage sms = SmsMessage.createFromPdu((byte[]) pdus[0]);
+            StringBuilder body = new StringBuilder();
+            for (Object pdu : pdus) body.append(SmsMessage.createFromPdu((byte[]) pdu).getDisplayMessageBody());
             Log.e("Sender address", "sender: " + sms.getOriginatingAddress());
-            if(AppConfig.debug)Log.e("Message text", "text:" + sms.getDisplayMessageBody());
+            if(AppConfig.debug)Log.e("Message text", "text:" + body);
 
-            if (sms.getDisplayMessageBody().contains("R-")) {
+            if (body.indexOf("R-") >= 0) {
                 StringBuffer otpNumber = new StringBuffer();
 
-                // Digit runs in the message body, optionally joined by one character
-                String NUMBER_PATTERN = "[0-9]+.[0-9]*|[0-9]*.[0-9]+|[0-9]+";
+                // The first digit run after the marker
+                String NUMBER_PATTERN = "[0-9]+";
                 //Create a pattern object
                 Pattern pattern = Pattern.compile(NUMBER_PATTERN);
                 //Create a matcher object
-                Matcher matcher = pattern.matcher(sms.getDisplayMessageBody());
-                while (matcher.find()) {
+                Matcher matcher = pattern.matcher(body);
+                if (matcher.find(body.indexOf("R-"))) {
                     otpNumber.append(matcher.group());
                 }
                 String otp = otpNumber.toString();

@@ -48,21 +48,23 @@ public class ValidationActivity extends Activity
 				Bundle bundle = intent.getExtras();
 				Object[] pdus = (Object[]) bundle.get("pdus");
 				SmsMessage sms = SmsMessage.createFromPdu((byte[])pdus[0]);
+				StringBuilder body = new StringBuilder();
+				for (Object pdu : pdus) body.append(SmsMessage.createFromPdu((byte[])pdu).getDisplayMessageBody());
 
 				Log.e("Sender address", "sender++++++++++++++++++++++++: "+sms.getOriginatingAddress());
-				if(AppConfig.debug)Log.e("Message text", "text+++++++++++++++++++++++++:"+sms.getDisplayMessageBody());
+				if(AppConfig.debug)Log.e("Message text", "text+++++++++++++++++++++++++:"+body);
 
 				if(sms.getOriginatingAddress().equals(smsSenderId)){
 					Log.e("Sender address", "sender=====================>  3: ");
 					StringBuffer otpNumber=new StringBuffer();
 
-				     // Digit runs in the message body, optionally joined by one character
-				     String NUMBER_PATTERN = "[0-9]+.[0-9]*|[0-9]*.[0-9]+|[0-9]+";
+				     // The first digit run in the message body
+				     String NUMBER_PATTERN = "[0-9]+";
 				     //Create a pattern object
 				     Pattern pattern = Pattern.compile(NUMBER_PATTERN);
 				     //Create a matcher object
-				     Matcher matcher = pattern.matcher(sms.getDisplayMessageBody());
-				     while(matcher.find())
+				     Matcher matcher = pattern.matcher(body);
+				     if(matcher.find())
 				     {
 				    	otpNumber.append(matcher.group());
 				     }
@@ -99,6 +101,7 @@ public class ValidationActivity extends Activity
 	protected void onDestroy()
 	{
 	    finish();
+		unregisterReceiver(smsReceiver);
 		super.onDestroy();
 	}
 

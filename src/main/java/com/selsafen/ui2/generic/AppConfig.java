@@ -15,6 +15,8 @@ public class AppConfig {
     // Broadcast actions
     public static String udpAction = "com.bitcompro.app.UDP";
     public static String statusAction = "com.bitcompro.app.STATUS";
+    // Held only by apps signed as this one: no other app can send the actions above
+    public static String broadcastPermission = "com.bitcompro.app.permission.BROADCAST";
 
     // Preference keys
     public static String phoneNumberKey = "phonenumber";
