@@ -77,7 +77,7 @@ public class ColorChooserActivity extends Activity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_colorchooser);
-        colorListView = (ListView) findViewById(R.id.color_list_view);
+        colorListView = findViewById(R.id.color_list_view);
 
         loadSavedColors();
 
@@ -86,7 +86,7 @@ public class ColorChooserActivity extends Activity {
 
         colorListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ColorItem item = (ColorItem) colorAdapter.getItem(position);
+                ColorItem item = colorAdapter.getItem(position);
                 selectedPosition = position;
                 if (item != null) {
 
@@ -184,7 +184,7 @@ public class ColorChooserActivity extends Activity {
         @Override
         public void onColorSelected(int newColor) {
             headerColor = newColor;
-            ColorItem selectedItem = (ColorItem) colorAdapter.getItem(selectedPosition);
+            ColorItem selectedItem = colorAdapter.getItem(selectedPosition);
 
             if (selectedItem != null) {
                 selectedItem.color = newColor;
@@ -201,7 +201,7 @@ public class ColorChooserActivity extends Activity {
         @Override
         public void onColorSelected(int newColor) {
             callButtonColor = newColor;
-            ColorItem selectedItem = (ColorItem) colorAdapter.getItem(selectedPosition);
+            ColorItem selectedItem = colorAdapter.getItem(selectedPosition);
             if (selectedItem != null) {
                 selectedItem.color = newColor;
                 saveColor(AppConfig.callButtonColorKey, newColor);
@@ -214,7 +214,7 @@ public class ColorChooserActivity extends Activity {
         @Override
         public void onColorSelected(int newColor) {
             menuHeaderColor = newColor;
-            ColorItem selectedItem = (ColorItem) colorAdapter.getItem(selectedPosition);
+            ColorItem selectedItem = colorAdapter.getItem(selectedPosition);
             if (selectedItem != null) {
                 selectedItem.color = newColor;
                 saveColor(AppConfig.menuHeaderColorKey, newColor);
@@ -226,7 +226,7 @@ public class ColorChooserActivity extends Activity {
         @Override
         public void onColorSelected(int newColor) {
             dialPadColor = newColor;
-            ColorItem selectedItem = (ColorItem) colorAdapter.getItem(selectedPosition);
+            ColorItem selectedItem = colorAdapter.getItem(selectedPosition);
             if (selectedItem != null) {
                 selectedItem.color = newColor;
                 saveColor(AppConfig.dialPadColorKey, newColor);

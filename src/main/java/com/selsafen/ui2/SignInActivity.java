@@ -102,13 +102,13 @@ public class SignInActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_phscreen);
-		phoneInput = (EditText) findViewById(R.id.phNumber);
+		phoneInput = findViewById(R.id.phNumber);
 		SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		countryCodeLabel = (TextView) findViewById(R.id.countryCodeText);
+		countryCodeLabel = findViewById(R.id.countryCodeText);
 		loggedIn = defaultPreferences.getBoolean(AppConfig.loggedInKey, false);
 		authToken = defaultPreferences.getString(AppConfig.authTokenKey, "");
 		userId = defaultPreferences.getString(AppConfig.userIdKey, "");
-		countryFlag = (ImageView) findViewById(R.id.btnCountryCode);
+		countryFlag = findViewById(R.id.btnCountryCode);
 
 		InputStream inputStream = getResources().openRawResource(
 				R.raw.country_codes);
@@ -136,7 +136,7 @@ public class SignInActivity extends Activity {
 		}
 
 		for (int i = 0; i < lines.size(); i++) {
-			String temp[] = lines.get(i).toString().split(",");
+			String temp[] = lines.get(i).split(",");
 			// Each line of the raw file needs at least four comma-separated fields, or this
 			// throws. Only fields 1 and 3 are kept: "A,b,c,d" maps "A" to "b,d".
 			countryCodes.put(temp[0], temp[1] + "," + temp[3]);
@@ -181,7 +181,7 @@ public class SignInActivity extends Activity {
 					.replace("(+", "").replace(")", "")
 					+ phoneInput.getText().toString().trim();
 			if(AppConfig.debugLog){
-				Log.e("PHnumber ------> ", phoneNumber.toString());
+				Log.e("PHnumber ------> ", phoneNumber);
 			}
 			// The number is saved before the request, so it stays stored even if the request
 			// fails.
@@ -221,7 +221,7 @@ public class SignInActivity extends Activity {
 						httpClient.getConnectionManager().shutdown();
 						if (AppConfig.debugLog) {
 							Log.e("Result for login page",
-									resultString.toString());
+									resultString);
 						}
 						final JSONObject json = new JSONObject(resultString);
 						try {

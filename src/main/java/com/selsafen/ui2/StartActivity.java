@@ -149,10 +149,10 @@ public class StartActivity extends Activity
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         userIp = preferences.getString(AppConfig.userIpKey, null);
-        otpEditText = (EditText) findViewById(R.id.otpNo);
-        otpField = (EditText) findViewById(R.id.otpNo);
-        resendButton = (Button) findViewById(R.id.resend);
-        autoLoginCheckBox = (CheckBox)findViewById(R.id.autologin);
+        otpEditText = findViewById(R.id.otpNo);
+        otpField = findViewById(R.id.otpNo);
+        resendButton = findViewById(R.id.resend);
+        autoLoginCheckBox = findViewById(R.id.autologin);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         autoLoginEnabled = sp.getBoolean(AppConfig.autoLoginKey, false);
@@ -254,9 +254,9 @@ public class StartActivity extends Activity
         }
 
         if(operatorCode!=null){
-            opcode = operatorCode.toString();
+            opcode = operatorCode;
             opcode = AppConfig.opcodePrefix + opcode;
-            if(AppConfig.debug)Log.e("opcode value","---------------------------->" + opcode.toString());
+            if(AppConfig.debug)Log.e("opcode value","---------------------------->" + opcode);
         }
 
     }

@@ -81,7 +81,7 @@ public class ValidationActivity extends Activity
     super.onCreate(savedInstanceState);
             registerReceiver(smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"), "android.permission.BROADCAST_SMS", null);
             setContentView(R.layout.activity_otpscreen);
-            otpEditText = (EditText)findViewById(R.id.otpNo);
+            otpEditText = findViewById(R.id.otpNo);
 
   }
 
