@@ -28,10 +28,10 @@ public class ColorChooserActivity extends Activity {
 
     public void saveColor(String key, int colorValue) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        SharedPreferences.Editor editor2 = pref.edit();
-        editor2.putInt(key, colorValue);
-        editor2.commit();
-        editor2.apply();
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putInt(key, colorValue);
+        editor.commit();
+        editor.apply();
 
         if (key.equals(AppConfig.headerColorKey))
             getActionBar().setBackgroundDrawable(new ColorDrawable(ThemeColors.getActionBarColor()));

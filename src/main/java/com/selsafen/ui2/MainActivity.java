@@ -75,9 +75,9 @@ public class MainActivity extends BaseActivity {
 
                 int callStatus = intent.getIntExtra("callStatus", -1);
                 int statusCode = intent.getIntExtra("statusCode", -1);
-                String obj = intent.getStringExtra("data");
+                String data = intent.getStringExtra("data");
                 String from = intent.getStringExtra("from");
-                Log.e("main BroadcastReceiver", from + "------->" + statusCode + "--------->" + callStatus + "------>" + obj);
+                Log.e("main BroadcastReceiver", from + "------->" + statusCode + "--------->" + callStatus + "------>" + data);
 
                 switch (statusCode) {
                     case 2006:
@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity {
                         handleStatusError(MainActivity.this, 408);
                         break;
                     default:
-                        statusReporter.showStatus(obj);
+                        statusReporter.showStatus(data);
                         break;
                 }
 
@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity {
                 }
 
                 if (from != null && from.equals("CALL"))
-                    if (AppConfig.callScreenActive) callLanding.onCallStatus(callStatus, obj);
+                    if (AppConfig.callScreenActive) callLanding.onCallStatus(callStatus, data);
 
 
             }
@@ -175,10 +175,10 @@ public class MainActivity extends BaseActivity {
                     public void run() {
                         threevaysUA.stackRestart("sampleapp-android", AppConfig.stackConfig);
                         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(instance);
-                        SharedPreferences.Editor editor2 = pref.edit();
-                        editor2.putBoolean(AppConfig.signedInKey, false);
-                        editor2.commit();
-                        editor2.apply();
+                        SharedPreferences.Editor editor = pref.edit();
+                        editor.putBoolean(AppConfig.signedInKey, false);
+                        editor.commit();
+                        editor.apply();
                         instance.finish();
                         activity.startActivity(new Intent(
                                 instance, SignInActivity.class));
@@ -222,8 +222,8 @@ public class MainActivity extends BaseActivity {
                     .setNegativeButton(android.R.string.no, null)
                     .setPositiveButton(android.R.string.yes,
                             new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface arg0,
-                                                    int arg1) {
+                                public void onClick(DialogInterface dialog,
+                                                    int which) {
                                     MainActivity.shutdown();
                                     SessionManager.stop();
                                     MainActivity.this.finish();
@@ -298,8 +298,8 @@ public class MainActivity extends BaseActivity {
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.Tab arg) {
-                viewPager.setCurrentItem(arg.getPosition());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override

@@ -86,11 +86,11 @@ public class SignInActivity extends Activity {
 				// The value stored above splits back into a drawable name and a dialling code. For
 				// "b,d" the flag is drawable "b" and the label reads "(+d)".
 				String countryData = countryCodes.get(countryNames[which]);
-				String temp[] = countryData.split(",");
-				countryCodeLabel.setText("(+" + temp[1] + ")");
+				String fields[] = countryData.split(",");
+				countryCodeLabel.setText("(+" + fields[1] + ")");
 				countryFlag
 						.setImageResource(getResources().getIdentifier(
-								temp[0].toLowerCase(), "drawable",
+								fields[0].toLowerCase(), "drawable",
 								getPackageName()));
 			}
 		});
@@ -136,10 +136,10 @@ public class SignInActivity extends Activity {
 		}
 
 		for (int i = 0; i < lines.size(); i++) {
-			String temp[] = lines.get(i).split(",");
+			String fields[] = lines.get(i).split(",");
 			// Each line of the raw file needs at least four comma-separated fields, or this
 			// throws. Only fields 1 and 3 are kept: "A,b,c,d" maps "A" to "b,d".
-			countryCodes.put(temp[0], temp[1] + "," + temp[3]);
+			countryCodes.put(fields[0], fields[1] + "," + fields[3]);
 		}
 
 		// The sign-in screen is skipped only when the logged-in flag is set and the stored token

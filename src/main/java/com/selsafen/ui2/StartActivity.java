@@ -76,7 +76,7 @@ public class StartActivity extends Activity
     public static String authToken = null;
     public static String phoneNumberKey = "phonenumber";
     public static String otpKey = "otp";
-    public static void initLib2() {
+    public static void initLib() {
         Log.e("json response", "---udp-----------initLib() -->");
         if (!AppConfig.libInitialized){
             AppConfig.sipService.init_lib();
@@ -94,7 +94,7 @@ public class StartActivity extends Activity
             if(AppConfig.debug)Log.e("onservice connected","onservice connected");
                 try
                 {
-                    initLib2();
+                    initLib();
 
                 } catch (UnsatisfiedLinkError e)
                 {
@@ -274,21 +274,21 @@ public class StartActivity extends Activity
             @Override
             public void run()
             {
-                final List<NameValuePair> response2 = new ArrayList<NameValuePair>(2);
+                final List<NameValuePair> params = new ArrayList<NameValuePair>(2);
 
                 HttpClient client;
                 String url = AppConfig.baseUrl + "subscriber/otpverify?";
                 try
                 {
                     client = new DefaultHttpClient();
-                    HttpPost post2 = new HttpPost(url);
-                    response2.add(new BasicNameValuePair("mobileNo", preferences.getString(AppConfig.mobileNumberKey, "9")));
-                    response2.add(new BasicNameValuePair("otpValue", otpValue));
-                    post2.setEntity(new UrlEncodedFormEntity(response2));
+                    HttpPost post = new HttpPost(url);
+                    params.add(new BasicNameValuePair("mobileNo", preferences.getString(AppConfig.mobileNumberKey, "9")));
+                    params.add(new BasicNameValuePair("otpValue", otpValue));
+                    post.setEntity(new UrlEncodedFormEntity(params));
 
-                    HttpResponse response = client.execute(post2);
+                    HttpResponse response = client.execute(post);
 
-                    if(AppConfig.debug)Log.e("validate ", response2.toString());
+                    if(AppConfig.debug)Log.e("validate ", params.toString());
 
                     String jsonString = EntityUtils.toString(response.getEntity());
                     client.getConnectionManager().shutdown();
@@ -461,18 +461,18 @@ public class StartActivity extends Activity
         {
             if (intent.getIntExtra("udpstatus", -1) != -1) {
                 int status = intent.getIntExtra("udpstatus", -1);
-                final String udpResonse = intent.getStringExtra("udpresponse");
-                Log.e("json response", "---udp------------->" + udpResonse.toString());
+                final String udpResponse = intent.getStringExtra("udpresponse");
+                Log.e("json response", "---udp------------->" + udpResponse.toString());
                 if (status == 200)
                 {
                     final StartActivity activity = StartActivity.this;
-                    Log.e("----- udp resp ---- ", "----------------> " + udpResonse);
+                    Log.e("----- udp resp ---- ", "----------------> " + udpResponse);
                     Thread t = new Thread(new Runnable() {
                         @Override
                         public void run() {
 
                             try {
-                                JSONObject json = new JSONObject(udpResonse);
+                                JSONObject json = new JSONObject(udpResponse);
                                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
                                 if (json.getString("status").equals("200"))
                                 {
@@ -481,7 +481,7 @@ public class StartActivity extends Activity
                                                 try{
                                                     sipHost = sipip.split(":")[0];
                                                     sipPort = sipip.split(":")[1];
-                                                }catch (Exception irre){}
+                                                }catch (Exception e){}
                                             }else{//ip only
                                                 sipHost = sipip;
                                             }
@@ -497,13 +497,13 @@ public class StartActivity extends Activity
                                                     try{
                                                         outboundHost = outboundip.split(":")[0];
                                                         outboundPort = outboundip.split(":")[1];
-                                                    }catch (Exception iee){}
+                                                    }catch (Exception e){}
                                                 }
                                             }
                                             if(!json.getString("header").trim().equals("null")){
                                                 header = json.getString("header").trim();
                                             }
-                                            final String user_text = json.getString("balance").trim();
+                                            final String balance = json.getString("balance").trim();
                                             runOnUiThread(new Runnable()
                                             {
                                                 @Override
@@ -519,7 +519,7 @@ public class StartActivity extends Activity
                                                         editor.putString(AppConfig.outboundPortKey,outboundPort);
                                                         editor.putString(AppConfig.footerKey, footer);
                                                         editor.putString(AppConfig.headerKey, header);
-                                                        editor.putString(AppConfig.balanceKey, user_text);
+                                                        editor.putString(AppConfig.balanceKey, balance);
                                                         editor.putBoolean(AppConfig.autoLoginKey, true);
                                                         editor.commit();
                                                         editor.apply();
