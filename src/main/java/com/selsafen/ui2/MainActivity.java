@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity {
     private final BroadcastReceiver statusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (AppConfig.debugLogging) Log.e("main BroadcastReceiver", "----------->" + intent.getStringExtra("from"));
+            if (AppConfig.debug) Log.e("main BroadcastReceiver", "----------->" + intent.getStringExtra("from"));
             if (intent.getStringExtra("from") != null) {
 
                 int callStatus = intent.getIntExtra("callStatus", -1);
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity {
 
         StrictMode.setThreadPolicy(policy);
 
-        if (AppConfig.debugLogging) Log.e("***********", "mainactivity started");
+        if (AppConfig.debug) Log.e("***********", "mainactivity started");
         instance = this;
         appContext = getApplicationContext();
         helper = new AppHelper(instance);

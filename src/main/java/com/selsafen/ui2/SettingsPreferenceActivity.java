@@ -23,7 +23,7 @@ public class SettingsPreferenceActivity extends PreferenceActivity {
 
             if (!isAdded()) {
                 // Do not update summaries if preferences are not added
-                if (AppConfig.debugLogging) Log.e("", "not added");
+                if (AppConfig.debug) Log.e("", "not added");
                 return;
             }
 

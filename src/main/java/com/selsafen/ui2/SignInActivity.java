@@ -105,7 +105,7 @@ public class SignInActivity extends Activity {
 		phoneInput = findViewById(R.id.phNumber);
 		SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		countryCodeLabel = findViewById(R.id.countryCodeText);
-		loggedIn = defaultPreferences.getBoolean(AppConfig.loggedInKey, false);
+		loggedIn = defaultPreferences.getBoolean(AppConfig.signedInKey, false);
 		authToken = defaultPreferences.getString(AppConfig.authTokenKey, "");
 		userId = defaultPreferences.getString(AppConfig.userIdKey, "");
 		countryFlag = findViewById(R.id.btnCountryCode);
@@ -180,7 +180,7 @@ public class SignInActivity extends Activity {
 			this.phoneNumber = countryCodeLabel.getText().toString()
 					.replace("(+", "").replace(")", "")
 					+ phoneInput.getText().toString().trim();
-			if(AppConfig.debugLog){
+			if(AppConfig.debug){
 				Log.e("PHnumber ------> ", phoneNumber);
 			}
 			// The number is saved before the request, so it stays stored even if the request
@@ -219,7 +219,7 @@ public class SignInActivity extends Activity {
 						resultString = EntityUtils.toString(response
 								.getEntity());
 						httpClient.getConnectionManager().shutdown();
-						if (AppConfig.debugLog) {
+						if (AppConfig.debug) {
 							Log.e("Result for login page",
 									resultString);
 						}

@@ -124,7 +124,7 @@ public class StartActivity extends Activity
     String smsSenderId = "HP-MSGIND";
 
     SharedPreferences preferences = null;
-    EditText otpEditText, otpField;
+    EditText otpEditText;
     Handler handler;
     Runnable delayedRunnable;
     Button resendButton;
@@ -150,15 +150,13 @@ public class StartActivity extends Activity
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         userIp = preferences.getString(AppConfig.userIpKey, null);
         otpEditText = findViewById(R.id.otpNo);
-        otpField = findViewById(R.id.otpNo);
         resendButton = findViewById(R.id.resend);
         autoLoginCheckBox = findViewById(R.id.autologin);
 
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        autoLoginEnabled = sp.getBoolean(AppConfig.autoLoginKey, false);
-        userName = sp.getString(AppConfig.userNameKey, "");
-        password = sp.getString(AppConfig.passwordKey, "");
-        opcode = sp.getString(AppConfig.opcodeKey, null);
+        autoLoginEnabled = preferences.getBoolean(AppConfig.autoLoginKey, false);
+        userName = preferences.getString(AppConfig.userNameKey, "");
+        password = preferences.getString(AppConfig.passwordKey, "");
+        opcode = preferences.getString(AppConfig.opcodeKey, null);
         boolean change_In_Server = getIntent().getBooleanExtra("change_In_Server", false);
         dbHelper = new DatabaseHelper(this);
         autoLoginCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener()
@@ -282,7 +280,7 @@ public class StartActivity extends Activity
                 {
                     client = new DefaultHttpClient();
                     HttpPost post = new HttpPost(url);
-                    params.add(new BasicNameValuePair("mobileNo", preferences.getString(AppConfig.mobileNumberKey, "9")));
+                    params.add(new BasicNameValuePair("mobileNo", preferences.getString(AppConfig.phoneNumberKey, "9")));
                     params.add(new BasicNameValuePair("otpValue", otpValue));
                     post.setEntity(new UrlEncodedFormEntity(params));
 
@@ -580,13 +578,13 @@ public class StartActivity extends Activity
                                                 });
                                             }
                                             Toast.makeText(activity.getApplicationContext(), "Invalid opcode!", Toast.LENGTH_LONG).show();
-                                            otpField.setText("");
+                                            otpEditText.setText("");
                                             resendButton.setVisibility(View.VISIBLE);
 
                                             if(operatorCode!=null){
-                                                otpField.setVisibility(View.GONE);
+                                                otpEditText.setVisibility(View.GONE);
                                             }else{
-                                                otpField.setVisibility(View.VISIBLE);
+                                                otpEditText.setVisibility(View.VISIBLE);
                                             }
                                         }
                                     });

@@ -20,7 +20,6 @@ public class AppConfig {
 
     // Preference keys
     public static String phoneNumberKey = "phonenumber";
-    public static String mobileNumberKey = phoneNumberKey;
     public static String displayNameKey = phoneNumberKey;
     public static String otpKey = "otp";
     public static String userIpKey = "user_host";
@@ -38,7 +37,6 @@ public class AppConfig {
     public static String bgColorKey = "bgColor";
     public static String settingsKey = "settings";
     public static String signedInKey = "signedin";
-    public static String loggedInKey = signedInKey;
     public static String authTokenKey = "auth_token";
     public static String userIdKey = "user_id";
     public static String userEmailKey = "user_email";
@@ -50,8 +48,6 @@ public class AppConfig {
     public static String dialPadColorKey = "dial_pad_color";
 
     public static boolean debug = false;
-    public static boolean debugLog = false;
-    public static boolean debugLogging = false;
 
     public static int offscreenPageLimit = 1;
 
