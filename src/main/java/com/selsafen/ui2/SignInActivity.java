@@ -3,14 +3,12 @@ package com.selsafen.ui2;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
-import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
@@ -73,10 +71,6 @@ public class SignInActivity extends Activity {
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		Context context = new ContextThemeWrapper(this,
-				R.style.AlertDialogTheme);
-
-		AlertDialog.Builder builder2 = new AlertDialog.Builder(context);
 		builder.setTitle("Select Country");
 
 		builder.setItems(countryNames, new DialogInterface.OnClickListener() {
@@ -115,7 +109,6 @@ public class SignInActivity extends Activity {
 
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				inputStream));
-		StringBuilder sb = new StringBuilder();
 
 		List<String> lines = new ArrayList<String>();
 		try {

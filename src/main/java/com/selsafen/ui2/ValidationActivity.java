@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.telephony.SmsMessage;
 import android.util.Log;
 import android.view.View;
@@ -89,8 +88,6 @@ public class ValidationActivity extends Activity
 
     public void Validate(View v)
     {
-    	SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-
     	finish();
 
     	Intent i = new Intent(ValidationActivity.this, MainActivity.class);
